@@ -161,6 +161,6 @@ class ServerJobsTest {
     void playerCommandsFromConsoleAnswerNotPlayer() throws Throwable {
         String out = run(dir, "join Mod1 4", "/sc", "/staffchat hello");
         assertEquals(2, out.split("\\[Server] §cOnly players can use this command\\.").length - 1, out);
-        lacks(out, "[Mod1] chat: §8[§cSTAFF§8] §f§7Server§8: §fhello");
+        lacks(out, "[Mod1] chat: §8[§cSTAFF§8] §f§7Mod1§8: §fhello");
     }
 }
