@@ -6,6 +6,7 @@ import static com.quaderia.staffchat.TestServer.isolated;
 import static com.quaderia.staffchat.TestServer.lacks;
 import static com.quaderia.staffchat.TestServer.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quaderia.staffchat.config.ConfigLoader;
@@ -161,6 +162,6 @@ class ServerJobsTest {
     void playerCommandsFromConsoleAnswerNotPlayer() throws Throwable {
         String out = run(dir, "join Mod1 4", "/sc", "/staffchat hello");
         assertEquals(2, out.split("\\[Server] §cOnly players can use this command\\.").length - 1, out);
-        lacks(out, "[Mod1] chat: §8[§cSTAFF§8] §f§7Mod1§8: §fhello");
+        assertFalse(out.contains("[Mod1]"), out);
     }
 }
