@@ -32,18 +32,23 @@ public final class DiscordWebhook {
         body.addProperty("content", message);
         body.addProperty("username", TextUtil.fill(cfg.discord.usernameFormat, values));
         body.addProperty("avatar_url", TextUtil.fill(cfg.discord.avatarUrlFormat, values));
-        String url = cfg.discord.webhookUrl;
+        HttpRequest request;
+        try {
+            request = HttpRequest.newBuilder(URI.create(cfg.discord.webhookUrl))
+                    .timeout(Duration.ofSeconds(10))
+                    .header("Content-Type", "application/json")
+                    .POST(HttpRequest.BodyPublishers.ofString(body.toString()))
+                    .build();
+        } catch (IllegalArgumentException e) {
+            StaffChat.LOGGER.warn("[StaffChat] Discord webhook URL is not valid: {}", e.getMessage());
+            return;
+        }
         int tries = 1 + Math.max(0, cfg.discord.retries);
 
         CompletableFuture.runAsync(() -> {
             String failure = null;
             for (int i = 0; i < tries; i++) {
                 try {
-                    HttpRequest request = HttpRequest.newBuilder(URI.create(url))
-                            .timeout(Duration.ofSeconds(10))
-                            .header("Content-Type", "application/json")
-                            .POST(HttpRequest.BodyPublishers.ofString(body.toString()))
-                            .build();
                     int status = CLIENT.send(request, HttpResponse.BodyHandlers.discarding()).statusCode();
                     if (status / 100 == 2) return;
                     failure = "HTTP " + status;

@@ -1,5 +1,7 @@
 package com.quaderia.staffchat.security;
 
+import com.quaderia.staffchat.util.TextUtil;
+
 /**
  * Cleans staff-chat text before it is sent.
  */
@@ -15,6 +17,6 @@ public final class InputSanitizer {
 
     /** True when nothing but & codes and spaces is left. */
     public static boolean isAllFormatting(String text) {
-        return text.replaceAll("&[0-9a-fk-orA-FK-OR]", "").trim().isEmpty();
+        return TextUtil.COLOR_CODE.matcher(text).replaceAll("").trim().isEmpty();
     }
 }

@@ -14,7 +14,8 @@ public final class TextUtil {
     private TextUtil() {}
 
     private static final Pattern PLACEHOLDER = Pattern.compile("\\{([^{}]+)}");
-    private static final Pattern COLOR_CODE = Pattern.compile("&([0-9a-fk-orA-FK-OR])");
+    /** One & colour or format code, either case. */
+    public static final Pattern COLOR_CODE = Pattern.compile("&([0-9a-fk-orA-FK-OR])");
 
     /**
      * Each {name} with a value in the map becomes that value, in one pass, so a value that holds a
