@@ -1,6 +1,7 @@
 package com.quaderia.staffchat.command;
 
 import com.quaderia.staffchat.StaffChat;
+import com.quaderia.staffchat.StaffChatConstants;
 import com.quaderia.staffchat.chat.StaffChatRouter;
 import com.quaderia.staffchat.chat.StaffChatState;
 import com.quaderia.staffchat.config.StaffChatConfig;
@@ -39,13 +40,13 @@ public final class StaffChatCommand {
      */
     public static void register(CommandDispatcher<class_2168> dispatcher) {
         LiteralArgumentBuilder<class_2168> root = class_2170.method_9247("staffchat")
-                .requires(src -> PermissionHelper.has(src, "staffchat.true", 4))
+                .requires(src -> PermissionHelper.has(src, StaffChatConstants.PERM_TRUE, 4))
                 .executes(StaffChatCommand::toggle)
                 .then(class_2170.method_9247("reload")
-                        .requires(src -> PermissionHelper.has(src, "staffchat.admin.reload", 3))
+                        .requires(src -> PermissionHelper.has(src, StaffChatConstants.PERM_ADMIN_RELOAD, 3))
                         .executes(StaffChatCommand::reload))
                 .then(class_2170.method_9247("list")
-                        .requires(src -> PermissionHelper.has(src, "staffchat.admin.list", 3))
+                        .requires(src -> PermissionHelper.has(src, StaffChatConstants.PERM_ADMIN_LIST, 3))
                         .executes(StaffChatCommand::list))
                 .then(RequiredArgumentBuilder.<class_2168, String>argument("message", StringArgumentType.greedyString())
                         .executes(StaffChatCommand::sendOneOff));
@@ -55,7 +56,7 @@ public final class StaffChatCommand {
         // This is a separate tree, not a redirect. It repeats only the toggle and message
         // branches, so changes to the root's branches must be copied here by hand.
         LiteralArgumentBuilder<class_2168> alias = class_2170.method_9247("sc")
-                .requires(src -> PermissionHelper.has(src, "staffchat.true", 4))
+                .requires(src -> PermissionHelper.has(src, StaffChatConstants.PERM_TRUE, 4))
                 .executes(StaffChatCommand::toggle)
                 .then(RequiredArgumentBuilder.<class_2168, String>argument("message", StringArgumentType.greedyString())
                         .executes(StaffChatCommand::sendOneOff));
@@ -148,7 +149,7 @@ public final class StaffChatCommand {
         List<class_3222> staff = new ArrayList<>();
         for (class_3222 p : server.method_3760().method_14571()) {
             // Only online players who pass the same check as the root command are listed.
-            if (PermissionHelper.has(p, "staffchat.true", 4)) staff.add(p);
+            if (PermissionHelper.has(p, StaffChatConstants.PERM_TRUE, 4)) staff.add(p);
         }
 
         if (staff.isEmpty()) {

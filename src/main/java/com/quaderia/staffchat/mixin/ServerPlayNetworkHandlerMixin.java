@@ -1,6 +1,7 @@
 package com.quaderia.staffchat.mixin;
 
 import com.quaderia.staffchat.StaffChat;
+import com.quaderia.staffchat.StaffChatConstants;
 import com.quaderia.staffchat.chat.StaffChatRouter;
 import com.quaderia.staffchat.chat.StaffChatState;
 import com.quaderia.staffchat.util.PermissionHelper;
@@ -49,7 +50,7 @@ public abstract class ServerPlayNetworkHandlerMixin {
 
         // 1. Toggle state takes precedence.
         if (StaffChatState.isToggled(field_14140.method_5667())
-            && PermissionHelper.has(field_14140, "staffchat.true", 4)) {
+            && PermissionHelper.has(field_14140, StaffChatConstants.PERM_TRUE, 4)) {
             try {
                 StaffChatRouter.broadcast(server, field_14140, content);
             } catch (Throwable t) {
@@ -65,7 +66,7 @@ public abstract class ServerPlayNetworkHandlerMixin {
         String quick = StaffChatState.stripQuickPrefix(content);
         // Null means there is no quick prefix. Without the permission, the message goes public
         // with its prefix intact.
-        if (quick != null && PermissionHelper.has(field_14140, "staffchat.true", 4)) {
+        if (quick != null && PermissionHelper.has(field_14140, StaffChatConstants.PERM_TRUE, 4)) {
             try {
                 // Only the text after the quick prefix is sent to staff.
                 StaffChatRouter.broadcast(server, field_14140, quick);
